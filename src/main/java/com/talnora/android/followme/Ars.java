@@ -394,7 +394,7 @@ public class Ars {
             }
 
             if (result != null && result.optBoolean("success", false)) {
-                Toast.makeText(ctx, SyncEngine.localizeString(ctx, "arsReceivedAnswerConfirmation", "Your answer has been onQuestionReceived. You may change your answer while the question remains open."), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, SyncEngine.localizeString(ctx, "arsReceivedAnswerConfirmation", "Your answer has been received. You may change your answer while the question remains open."), Toast.LENGTH_SHORT).show();
             } else {
                 showArsConnectionError(ctx);
             }

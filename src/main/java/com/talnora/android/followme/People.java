@@ -92,6 +92,7 @@ public class People extends TimedListActivity implements ActionBar.ActionBarOnIt
 		ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
 		actionBar.setText(SyncEngine.localizeString(this, "People"));
 		actionBar.setOnItemPressedListener(this);
+		actionBar.addRightButton(this.getResources().getDrawable(R.drawable.favorite_ab));
 		
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
