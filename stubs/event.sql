@@ -1,0 +1,13 @@
+INSERT INTO people(name, title, company, bio, sortText) VALUES ('Ann Archer', 'Chair', 'Talnora', 'Opens the event.', 'Archer');
+INSERT INTO people(name, title, company, bio, sortText) VALUES ('Bob Brown', 'Engineer', 'Acme', 'Builds test rigs.', 'Brown');
+INSERT INTO people(name, title, company, bio, sortText) VALUES ('Cleo O''Brien', 'Analyst', 'Acme', 'Reads the data.', 'OBrien');
+INSERT INTO peopleGroups(groupName, personID) VALUES ('Attendees', 2);
+INSERT INTO peopleGroups(groupName, personID) VALUES ('Attendees', 3);
+INSERT INTO peopleGroups(groupName, personID) VALUES ('Staff', 1);
+INSERT INTO speakers(name, sort_text, title, company, bio) VALUES ('Dana Diaz', 'Diaz', 'Keynote speaker', 'Acme', 'Talks about test rigs.');
+INSERT INTO speakers(name, sort_text, title, company, bio) VALUES ('Eli Evans', 'Evans', 'Panelist', 'Talnora', 'Runs the lab.');
+INSERT INTO speakerTypes(type, speakerID) VALUES ('Keynote', 1);
+INSERT INTO exhibitors(serverId, name, description) VALUES ('x1', 'Acme Booth', 'Test rigs at booth 12.');
+INSERT INTO ads(type, live, vendor, bannerImageURL, exhibitorId) VALUES ('coupon', 1, 'Acme', 'file:stubs/banner.png', 'x1');
+INSERT INTO sessions(title, locationDescription, questionsEnabled) VALUES ('Testing in Practice', 'Hall A', 1);
+INSERT INTO schedules(serverId, sessionId, date, duration, audienceResponseEnabled) VALUES ('201', 1, strftime('%s', 'now') - 600, 60, 1);
