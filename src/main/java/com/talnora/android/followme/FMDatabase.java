@@ -37,6 +37,9 @@ public class FMDatabase {
 	static SQLiteDatabase open(Context ctx, SQLiteDatabase db, String name, String[] schema) {
 		String path = ctx.getDatabasePath(name).getPath();
 		if (db == null || !db.isOpen() || !db.getPath().equals(path)) {
+			if (db != null) {
+				db.close();
+			}
 			db = ctx.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
 			for (String sql : schema) {
 				db.execSQL(sql);

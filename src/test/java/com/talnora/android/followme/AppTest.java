@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -66,6 +66,11 @@ public abstract class AppTest {
 		return String.valueOf(((TextView) ((ViewGroup) screen.findViewById(R.id.action_bar)).getChildAt(0)).getText());
 	}
 
+	/** The right button at index on the screen's action bar. */
+	static View rightButton(Activity screen, int index) {
+		return ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.action_bar)).getChildAt(1)).getChildAt(index);
+	}
+
 	/** The texts of each list row, or the screen's web page as plain text. */
 	static List<String> shows(Activity screen) {
 		List<String> shown = new ArrayList<String>();
@@ -80,7 +85,7 @@ public abstract class AppTest {
 				shown.add(status.getText().toString());
 			}
 			String page = shadowOf(((HTMLView) screen).webView).getLastLoadDataWithBaseURL().data;
-			shown.add(page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+			shown.add(Html.fromHtml(page.replaceAll("<p>", " ")).toString().replaceAll("\\s+", " ").trim());
 		}
 		return shown;
 	}
@@ -93,8 +98,7 @@ public abstract class AppTest {
 			return ((TextView) view).getText() + " ";
 		}
 		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-			Drawable image = ((ImageView) view).getDrawable();
-			return "[image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight() + "] ";
+			return "[image] ";
 		}
 		String text = "";
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
