@@ -39,10 +39,10 @@ public class EventServer implements HttpHandler {
 	public static final List<String> questions = new ArrayList<String>();
 	/** The ids of the photos reported. */
 	public static final List<String> flaggedPhotos = new ArrayList<String>();
-	private static boolean started;
+	private static HttpServer[] servers;
 
 	public static synchronized void start() throws Exception {
-		if (started) {
+		if (servers != null) {
 			return;
 		}
 		KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -54,11 +54,19 @@ public class EventServer implements HttpHandler {
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		for (HttpServer server : new HttpServer[] {https, http}) {
+		servers = new HttpServer[] {https, http};
+		for (HttpServer server : servers) {
 			server.createContext("/", new EventServer());
 			server.start();
 		}
-		started = true;
+	}
+
+	/** Takes the servers off the network, so that the app can't reach them. */
+	public static synchronized void stop() {
+		for (HttpServer server : servers) {
+			server.stop(0);
+		}
+		servers = null;
 	}
 
 	public static synchronized void openQuestion(String scheduleId, String questionId, String title) {
