@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +18,35 @@ import com.talnora.android.followme.tandd2014.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * What the tests share: event data in, the next screen the app starts, and what a screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	/** The app's AsyncTasks wait here until settle(). */
+	final PausedExecutorService background = new PausedExecutorService();
+
+	@Before
+	public void holdNetworkTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	/** Lets the network tasks started so far finish and their results arrive. */
+	void settle() {
+		for (int i = 0; i < 2; i++) {
+			background.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
 
 	static FMApplication app() {
 		return (FMApplication) RuntimeEnvironment.getApplication();

@@ -27,14 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArsTest extends AppTest {
-
-	private PausedExecutorService background = new PausedExecutorService();
 
 	/**
 	 * Open now: 101 questions only, 102 audience response only, 106 both. Not open: 103 has
@@ -46,7 +42,6 @@ public class ArsTest extends AppTest {
 		EventServer.openQuestions.clear();
 		EventServer.responses.clear();
 		EventServer.questions.clear();
-		ShadowPausedAsyncTask.overrideExecutor(background);
 		sql("INSERT INTO sessions VALUES ('Keynote Q&A', 'Hall A', 1)", "INSERT INTO sessions VALUES ('Poll Session', 'Hall B', 0)",
 				"INSERT INTO sessions VALUES ('Ended Talk', 'Hall C', 1)", "INSERT INTO sessions VALUES ('Plain Talk', 'Hall D', 0)",
 				"INSERT INTO sessions VALUES ('Both', 'Hall E', 1)",
@@ -58,18 +53,16 @@ public class ArsTest extends AppTest {
 				"INSERT INTO settings VALUES ('timeZone', 'Asia/Tokyo')");
 	}
 
-	/** Lets the network tasks started so far finish and their results arrive. */
-	private void settle() {
-		for (int i = 0; i < 2; i++) {
-			background.runAll();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private ArsMultipleChoice choices(String scheduleId) {
 		ArsMultipleChoice screen = open(ArsMultipleChoice.class, new Intent().putExtra("scheduleId", scheduleId));
 		settle();
 		return screen;
+	}
+
+	/** Waits the polling interval, and lets the poll that it starts finish. */
+	private void nextPoll() {
+		shadowOf(Looper.getMainLooper()).idleFor(Ars.POLLING_TIMER, TimeUnit.MILLISECONDS);
+		settle();
 	}
 
 	private static boolean click(HTMLView screen, String url) {
@@ -129,15 +122,13 @@ public class ArsTest extends AppTest {
 		assertEquals(Color.YELLOW, ((ColorDrawable) status.getBackground()).getColor());
 
 		EventServer.openQuestion("106", "q1", "Which?");
-		shadowOf(Looper.getMainLooper()).idleFor(Ars.POLLING_TIMER, TimeUnit.MILLISECONDS);
-		settle();
+		nextPoll();
 		assertEquals("Question Available", status.getText().toString());
 		assertEquals(Color.GREEN, ((ColorDrawable) status.getBackground()).getColor());
 
 		EventServer.stop();
 		try {
-			shadowOf(Looper.getMainLooper()).idleFor(Ars.POLLING_TIMER, TimeUnit.MILLISECONDS);
-			settle();
+			nextPoll();
 		} finally {
 			EventServer.start();
 		}
@@ -156,8 +147,7 @@ public class ArsTest extends AppTest {
 		assertTrue(click(screen, "arsmulti://A"));
 		settle();
 		EventServer.openQuestion("106", "q7", "Which?");
-		shadowOf(Looper.getMainLooper()).idleFor(Ars.POLLING_TIMER, TimeUnit.MILLISECONDS);
-		settle();
+		nextPoll();
 		click(screen, "arsmulti://B");
 		settle();
 		assertEquals("[q7=B]", EventServer.responses.toString());

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.os.Looper;
 import android.widget.ListAdapter;
 
 import eventserver.EventServer;
@@ -14,8 +13,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,39 +28,31 @@ public class StartApp extends AppTest {
 		}
 		EventServer.start();
 		EventServer.openQuestion("201", "q1", "Which test runs first?");
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		System.out.println("Launcher: " + shows(home));
 		for (int entry = 0; entry < 4; entry++) {
 			shadowOf(home.getListView()).performItemClick(entry);
-			Activity screen = settle(next(home), background);
+			Activity screen = next(home);
+			settle();
 			System.out.println("\n" + shows(home).get(entry) + (screen == null ? ": " + ShadowToast.getTextOfLatestToast() : ""));
 			while (screen != null) {
 				System.out.println("  " + screen.getClass().getSimpleName() + " \"" + title(screen) + "\": " + shows(screen));
-				screen = screen instanceof ListActivity ? openFirstRow((ListActivity) screen, background) : null;
+				screen = screen instanceof ListActivity ? openFirstRow((ListActivity) screen) : null;
 			}
 		}
 	}
 
-	private static Activity openFirstRow(ListActivity list, PausedExecutorService background) {
+	private Activity openFirstRow(ListActivity list) {
 		ListAdapter rows = list.getListAdapter();
 		for (int row = 0; rows != null && row < rows.getCount(); row++) {
 			if (rows.isEnabled(row)) {
 				shadowOf(list.getListView()).performItemClick(row);
-				return settle(next(list), background);
+				Activity screen = next(list);
+				settle();
+				return screen;
 			}
 		}
 		return null;
-	}
-
-	/** Lets the screen's network tasks finish and their results arrive. */
-	private static Activity settle(Activity screen, PausedExecutorService background) {
-		for (int i = 0; i < 2; i++) {
-			background.runAll();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return screen;
 	}
 }
