@@ -1,6 +1,7 @@
 package com.talnora.android.followme;
 
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.talnora.android.followme.tandd2014.R;
@@ -23,7 +24,7 @@ public class PersonDetail extends HTMLView implements ActionBar.ActionBarOnItemP
 			name = person.getString(0);
 			actionBar.setText(name);
 			showText(null, name, person.getString(1), person.getString(2), person.getString(3));
-			actionBar.addRightButton(getResources().getDrawable(isFavorite() ? R.drawable.favorite_selected_ab : R.drawable.favorite_ab));
+			actionBar.addRightButton(star(isFavorite()));
 			actionBar.setOnItemPressedListener(this);
 		}
 		person.close();
@@ -33,12 +34,17 @@ public class PersonDetail extends HTMLView implements ActionBar.ActionBarOnItemP
 		return FMDatabase.queryHasResults(UserDatabase.getDatabase(this), "SELECT name FROM userPersonTags WHERE name = ?", new String[] {name});
 	}
 
+	private Drawable star(boolean favorite) {
+		return getResources().getDrawable(favorite ? R.drawable.favorite_selected_ab : R.drawable.favorite_ab);
+	}
+
 	public void onItemPressed(ActionBar actionBar, int index) {
-		if (isFavorite()) {
+		boolean favorite = isFavorite();
+		if (favorite) {
 			UserDatabase.getDatabase(this).delete("userPersonTags", "name = ?", new String[] {name});
 		} else {
 			UserDatabase.getDatabase(this).execSQL("INSERT INTO userPersonTags(name) VALUES (?)", new String[] {name});
 		}
-		actionBar.setRightButton(getResources().getDrawable(isFavorite() ? R.drawable.favorite_selected_ab : R.drawable.favorite_ab), 0);
+		actionBar.setRightButton(star(!favorite), 0);
 	}
 }
