@@ -402,6 +402,6 @@ public class People extends TimedListActivity implements ActionBar.ActionBarOnIt
 	@Override
 	public void onPause() {
 		super.onPause();
-		index = getListView().getLastVisiblePosition();
+		index = getListView().getFirstVisiblePosition();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.talnora.android.followme.tandd2014.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PeopleTest extends AppTest {
 
@@ -105,5 +108,18 @@ public class PeopleTest extends AppTest {
 		rightButton(cleo, 0).performClick();
 		search(people, "");
 		assertEquals(0, people.getListAdapter().getCount());
+	}
+
+	@Test
+	public void returningToTheListKeepsItsScrollPosition() {
+		for (int i = 10; i < 40; i++) {
+			sql("INSERT INTO people(name, title, company, bio, sortText, hide) VALUES ('Zed " + i + "', '', '', '', 'Zed " + i + "', 0)");
+		}
+		ActivityController<People> controller = Robolectric.buildActivity(People.class, new Intent()).setup();
+		controller.get().getListView().setSelection(12);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, controller.get().getListView().getFirstVisiblePosition());
 	}
 }
