@@ -3,6 +3,7 @@ package com.talnora.android.followme;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -68,10 +69,11 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 		tpl.assign("IMAGE", TextUtils.htmlEncode(url));
 
 		// The id is the last path segment without its extension. For example,
-		// ".../photos/abc123.jpg" gives "abc123", and a URL with no slash starts at index 0.
+		// ".../photos/abc123.jpg" gives "abc123", and a URL with no slash starts at index 0. A last
+		// segment without a dot is taken whole.
 		int lastSlash = url.lastIndexOf('/');
 		int lastDot = url.lastIndexOf('.');
-		if(lastDot == -1) {
+		if(lastDot <= lastSlash) {
 			filenameWithoutExtension = url.substring(lastSlash+1);
 		} else {
 			filenameWithoutExtension = url.substring(lastSlash+1, lastDot);
@@ -111,19 +113,26 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 		    	public void onClick(DialogInterface dialog, int whichButton) {
 		    		String postURL = "http://api.vendor.example/"+SyncEngine.abbreviation(Photo.this)+"/iphone/flagPhoto?id="+url.substring(7);
 		        	
-					HttpClient client = new DefaultHttpClient();
-					HttpPost post = new HttpPost(postURL);
-					BasicHttpResponse response;
-					
-					try {
-						response = (BasicHttpResponse) client.execute(post);
-						
-					} catch (ClientProtocolException e) {
-						e.printStackTrace();
-						
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					final HttpClient client = new DefaultHttpClient();
+					final HttpPost post = new HttpPost(postURL);
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(Void... params) {
+							BasicHttpResponse response;
+							
+							try {
+								response = (BasicHttpResponse) client.execute(post);
+								
+							} catch (ClientProtocolException e) {
+								e.printStackTrace();
+								
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							client.getConnectionManager().shutdown();
+							return null;
+						}
+					}.execute();
 				}
 		    });
 
@@ -139,8 +148,8 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 	}
 	
 	/**
-	 * Asks for confirmation, then marks the photo as flagged locally and posts the report. The
-	 * screen closes afterwards whatever the request returned.
+	 * Asks for confirmation, then marks the photo as flagged locally and posts the report in the
+	 * background. The screen closes without waiting for the request.
 	 */
 	public void reportAsInappropriate() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this); 
@@ -152,23 +161,30 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 	    		// fails.
 	    		String postURL = "http://api.vendor.example/"+SyncEngine.abbreviation(Photo.this)+"/iphone/flagPhoto?id="+Photo.this.filenameWithoutExtension;
 	        	
-				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost(postURL);
+				final HttpClient client = new DefaultHttpClient();
+				final HttpPost post = new HttpPost(postURL);
 
 	    		//mark it as flagged
 	    		UserDatabase.flagPhoto(Photo.this, Photo.this.fullFilename);
 	    		
-				BasicHttpResponse response;
-				
-				try {
-					response = (BasicHttpResponse) client.execute(post);
-					
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-					
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						BasicHttpResponse response;
+						
+						try {
+							response = (BasicHttpResponse) client.execute(post);
+							
+						} catch (ClientProtocolException e) {
+							e.printStackTrace();
+							
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						client.getConnectionManager().shutdown();
+						return null;
+					}
+				}.execute();
 				
 				Photo.this.finish();
 			}

@@ -41,6 +41,8 @@ public class PhotoTest extends AppTest {
 				&& page.contains("href=\"flag://abc123\""));
 		Photo untitled = open(Photo.class, new Intent().putExtra("img", "abc"));
 		assertTrue(shadowOf(untitled.webView).getLastLoadDataWithBaseURL().data.contains("<p> </p>"));
+		Photo noExtension = open(Photo.class, new Intent().putExtra("img", "http://cdn.example/photos/abc"));
+		assertTrue(shadowOf(noExtension.webView).getLastLoadDataWithBaseURL().data.contains("href=\"flag://abc\""));
 	}
 
 	@Test
@@ -53,6 +55,8 @@ public class PhotoTest extends AppTest {
 		rightButton(photo, 0).performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(photo.isFinishing());
+		assertEquals("sent off the main thread", "[]", EventServer.flaggedPhotos.toString());
+		settle();
 		assertEquals("[abc123]", EventServer.flaggedPhotos.toString());
 		assertTrue(FMDatabase.queryHasResults(UserDatabase.getDatabase(app()), "SELECT url FROM flaggedPhotos WHERE url = ?",
 				new String[] {"http://cdn.example/photos/abc123.jpg"}));
@@ -62,6 +66,8 @@ public class PhotoTest extends AppTest {
 	public void theFlagLinkSendsItsId() {
 		assertTrue(shadowOf(photo.webView).getWebViewClient().shouldOverrideUrlLoading(photo.webView, "flag://xyz9"));
 		assertEquals("Would you like to flag this photo?", answer(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("sent off the main thread", "[]", EventServer.flaggedPhotos.toString());
+		settle();
 		assertEquals("[xyz9]", EventServer.flaggedPhotos.toString());
 	}
 }
