@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -13,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,6 +122,7 @@ public class Ars {
                 if (c.getTimeInMillis() > currentTime.getTime())
                     openScheduleIds.add(schedules.getString(2));
         }
+        schedules.close();
         return openScheduleIds;
     }
 
@@ -279,7 +280,7 @@ public class Ars {
                         + SyncEngine.abbreviation(ctx) + "/ars_ask_question?fmid="
                         + fmid + "&schedule_id="
                         + scheduleId + "&question=" 
-                        + Uri.encode(question, "utf-8").replace("%2B", "%20");
+                        + URLEncoder.encode(question, "utf-8").replace("+", "%20");
                 
                 URL u = new URL (url);
                 HttpURLConnection c = (HttpURLConnection) u.openConnection();

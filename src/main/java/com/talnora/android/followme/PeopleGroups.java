@@ -26,6 +26,7 @@ public class PeopleGroups extends TimedListActivity implements AdapterView.OnIte
 		
 		Intent i = new Intent(this, People.class);
 		i.putExtra("groupName", group.getString(0));
+		group.close();
 		startActivity(i);
 	}
 
@@ -48,6 +49,7 @@ public class PeopleGroups extends TimedListActivity implements AdapterView.OnIte
 		// GROUP BY yields one row per group name. The _id alias is the column SimpleCursorAdapter
 		// requires.
 		Cursor c = FMDatabase.getDatabase(this).rawQuery("SELECT rowId as _id, groupName FROM peopleGroups GROUP BY groupName", null);
+		startManagingCursor(c);
 		this.setListAdapter(new SimpleCursorAdapter(this, R.layout.generic_list_row, c, new String[] {"groupName"}, new int[] {R.id.list_complex_title}));
 	}
 

@@ -89,6 +89,7 @@ public class Speakers extends TimedSearchableListActivity implements
 			if (c.moveToNext()) {
 				speakerType = c.getString(0);
 			}
+			c.close();
 		}
 
 		ActionBar ab = (ActionBar) findViewById(R.id.action_bar);
