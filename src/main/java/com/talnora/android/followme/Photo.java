@@ -113,26 +113,7 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 		    	public void onClick(DialogInterface dialog, int whichButton) {
 		    		String postURL = "http://api.vendor.example/"+SyncEngine.abbreviation(Photo.this)+"/iphone/flagPhoto?id="+url.substring(7);
 		        	
-					final HttpClient client = new DefaultHttpClient();
-					final HttpPost post = new HttpPost(postURL);
-					new AsyncTask<Void, Void, Void>() {
-						@Override
-						protected Void doInBackground(Void... params) {
-							BasicHttpResponse response;
-							
-							try {
-								response = (BasicHttpResponse) client.execute(post);
-								
-							} catch (ClientProtocolException e) {
-								e.printStackTrace();
-								
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-							client.getConnectionManager().shutdown();
-							return null;
-						}
-					}.execute();
+					new PostReport().execute(postURL);
 				}
 		    });
 
@@ -161,30 +142,10 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 	    		// fails.
 	    		String postURL = "http://api.vendor.example/"+SyncEngine.abbreviation(Photo.this)+"/iphone/flagPhoto?id="+Photo.this.filenameWithoutExtension;
 	        	
-				final HttpClient client = new DefaultHttpClient();
-				final HttpPost post = new HttpPost(postURL);
-
 	    		//mark it as flagged
 	    		UserDatabase.flagPhoto(Photo.this, Photo.this.fullFilename);
 	    		
-				new AsyncTask<Void, Void, Void>() {
-					@Override
-					protected Void doInBackground(Void... params) {
-						BasicHttpResponse response;
-						
-						try {
-							response = (BasicHttpResponse) client.execute(post);
-							
-						} catch (ClientProtocolException e) {
-							e.printStackTrace();
-							
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						client.getConnectionManager().shutdown();
-						return null;
-					}
-				}.execute();
+				new PostReport().execute(postURL);
 				
 				Photo.this.finish();
 			}
@@ -192,6 +153,30 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 
 	    alert.setNegativeButton(SyncEngine.localizeString(this, "No"), null);
 	    alert.create().show();
+	}
+
+	/**
+	 * Posts a report off the main thread, then releases the client's connections.
+	 */
+	private static class PostReport extends AsyncTask<String, Void, Void> {
+		@Override
+		protected Void doInBackground(String... postURL) {
+			HttpClient client = new DefaultHttpClient();
+			HttpPost post = new HttpPost(postURL[0]);
+			BasicHttpResponse response;
+			
+			try {
+				response = (BasicHttpResponse) client.execute(post);
+				
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+				
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			client.getConnectionManager().shutdown();
+			return null;
+		}
 	}
 
 	/**
