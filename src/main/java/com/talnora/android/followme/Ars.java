@@ -230,11 +230,11 @@ public class Ars {
      * Starts one asynchronous request per call. The listener runs on the UI thread.
      */
     public static void pollServer(Context ctx, ArsPollListener listener, String scheduleId) {
-        (new PollArs(ctx, listener, scheduleId)).execute(new Void[0]);
+        new PollArs(ctx, listener, scheduleId).execute();
     }
 
     public static void submitResponse(Context ctx, String questionId, String response) {
-        (new SubmitArsResponse(ctx, questionId, response)).execute(new Void[0]);
+        new SubmitArsResponse(ctx, questionId, response).execute();
     }
 
     /**
@@ -327,11 +327,8 @@ public class Ars {
         }
     }
 
-    /**
-     * The second argument is used as the schedule ID and the third as the question text.
-     */
-    public static void submitQuestion(Context ctx, String questionId, String response, ArsQuestionListener listener) {
-        (new SubmitArsQuestion(ctx, questionId, response, listener)).execute(new Void[0]);
+    public static void submitQuestion(Context ctx, String scheduleId, String question, ArsQuestionListener listener) {
+        new SubmitArsQuestion(ctx, scheduleId, question, listener).execute();
     }
 
     public static class SubmitArsResponse extends AsyncTask<Void, Void, JSONObject> {
