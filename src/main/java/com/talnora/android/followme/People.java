@@ -174,7 +174,7 @@ public class People extends TimedListActivity implements ActionBar.ActionBarOnIt
 		return item;
 	}
 	
-	private boolean isSpeakerInNewSection() {
+	private boolean isPersonInNewSection() {
 		return ListUtils.getCollator().compare(currentSection, previousSection) != 0;
 	}
 	
@@ -223,7 +223,7 @@ public class People extends TimedListActivity implements ActionBar.ActionBarOnIt
 				
 				currentSection = nextPerson.getSection();
 			
-				if(isSpeakerInNewSection()) {
+				if(isPersonInNewSection()) {
 					//add section for last (previous in holding) group
 					adapter.addSection(previousSection, new PeopleAdapter(this, tempList));
 					tempList = new LinkedList<Map<String,String>>();

@@ -213,8 +213,8 @@ public class Speakers extends TimedSearchableListActivity implements
 			mapPosition++;
 
 			for (int i = 1; i < speakersList.size(); i++) {
-				Speaker speaker1 = speakersList.get(i);
-				currentSection = speaker1.getSection();
+				Speaker nextSpeaker = speakersList.get(i);
+				currentSection = nextSpeaker.getSection();
 				if (isSpeakerInNewSection()) {
 					adapter.addSection(previousSection, new SpeakersListAdapter(
 							this, tempList));
@@ -223,9 +223,9 @@ public class Speakers extends TimedSearchableListActivity implements
 					mapPosition++;
 				}
 				previousSection = currentSection;
-				tempList.add(createItem(speaker1.rowid, speaker1.name,
-						speaker1.picture));
-				rowIdMap.put(mapPosition, Long.parseLong(speaker1.rowid));
+				tempList.add(createItem(nextSpeaker.rowid, nextSpeaker.name,
+						nextSpeaker.picture));
+				rowIdMap.put(mapPosition, Long.parseLong(nextSpeaker.rowid));
 				mapPosition++;
 			}
 			// The last section is never closed inside the loop, so it is added here.

@@ -62,7 +62,7 @@ public class SpecialOffers extends TimedListActivity implements AdapterView.OnIt
 		getListView().setOnItemClickListener(this);
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SQLiteDatabase db = AdEngine.getDatabase(this);
 		Cursor ad = db.rawQuery("SELECT landingPageURL, exhibitorId FROM ads WHERE rowid = ?", new String[]{Long.toString(id)});
 		if (ad.moveToFirst()) {
