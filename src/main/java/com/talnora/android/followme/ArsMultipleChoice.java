@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.talnora.android.followme.tandd2014.R;
-
 /**
  * Answer screen offering choices A to F. Poll results arrive through onPollComplete.
  */
@@ -33,7 +31,6 @@ public class ArsMultipleChoice extends ArsTemplate {
                + " WHERE schedules.serverId = ?"
                , new String[]{scheduleId});
         arsSession.moveToFirst();
-        ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
         actionBar.setText(SyncEngine.localizeString(this, arsSession.getString(0)));
 
 	    multiChoiceUrlScheme = "arsmulti";
@@ -74,7 +71,7 @@ public class ArsMultipleChoice extends ArsTemplate {
 		} else {
 			// Green needs status OK, compared case-insensitively, and a non-empty question ID. A
 			// null status from a failed request shows red.
-			setConnectivityStatus(status != null && status.equalsIgnoreCase(Ars.POLLING_STATUS_OK), question_id == null ? false : question_id.length() > 0);
+			setConnectivityStatus(status != null && status.equalsIgnoreCase(Ars.POLLING_STATUS_OK), question_id != null && question_id.length() > 0);
 		}
 	}
 	

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -343,7 +342,6 @@ public class People extends TimedListActivity implements ActionBar.ActionBarOnIt
 			// Inflated rows keep their view lookups in a ListViewHolder tag, so recycled rows skip
 			// findViewById.
 			if (convertView == null) {
-				LayoutInflater inflater = LayoutInflater.from(ctx);
 				convertView = ListUtils.getListLayout(ctx);
 				holder = new ListViewHolder();
 				holder.listTitle = (TextView) convertView.findViewById(R.id.list_complex_title);
@@ -353,7 +351,7 @@ public class People extends TimedListActivity implements ActionBar.ActionBarOnIt
 				holder = (ListViewHolder) convertView.getTag();
 			}
 			
-			Map<String, String> map = (Map<String, String>) items.get(position);
+			Map<String, String> map = items.get(position);
 			holder.listTitle.setText(map.get(ITEM_TITLE));
 			// A missing or empty URL shows the bundled placeholder. Otherwise ImageLoader loads
 			// the photo with the list display options.

@@ -24,7 +24,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 
 /**
  * Shows one image in a WebView rendered from the raw photo template, with a flag button for
@@ -38,7 +37,6 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// This is the inherited actionBar. The local declared below shadows it from that point on.
 		actionBar.setText("Photo");
 		Template tpl = null;
 		
@@ -49,7 +47,6 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 
 		this.fullFilename = url;
 
-		ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
 		actionBar.addRightButton(getResources().getDrawable(R.drawable.flag));
 		actionBar.setOnItemPressedListener(this);
 		
@@ -163,10 +160,9 @@ public class Photo extends HTMLView implements ActionBar.ActionBarOnItemPressedL
 		protected Void doInBackground(String... postURL) {
 			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(postURL[0]);
-			BasicHttpResponse response;
 			
 			try {
-				response = (BasicHttpResponse) client.execute(post);
+				client.execute(post);
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

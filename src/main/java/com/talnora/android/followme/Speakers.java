@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -292,7 +291,6 @@ public class Speakers extends TimedSearchableListActivity implements
 		public View getView(int position, View view, ViewGroup container) {
 			ListViewHolder holder = null;
 			if (view == null) {
-				LayoutInflater.from(ctx);
 				view = ListUtils.getListLayout(ctx);
 				holder = new ListViewHolder();
 				holder.listTitle = (TextView) view
